@@ -62,6 +62,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.hami.vasfetoba.online.mellelix.R;
 
@@ -225,7 +227,7 @@ public class MainActivity extends Activity
         appContext = this;
         fabMenu     =   (FloatingActionsMenu) findViewById(R.id.multiple_actions); // fab view
         for (final MenuItemData menuItem : MenuItemProvider.getMenuItems(MainActivity.this)) {
-            FabMenuItem fab_menu     =   new FabMenuItem(MainActivity.this); // fab menu
+            FloatingActionButton fab_menu     =   new FloatingActionButton(MainActivity.this); // fab menu
             fab_menu.setSize(1);
             fab_menu.setTitle(menuItem.getTitle()); // menu title
             fab_menu.setColorNormalResId(R.color.white); // default button color
@@ -268,7 +270,7 @@ public class MainActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    fabMenu.n();
+                    fabMenu.collapse();
                     String menu_action = menuItem.getAction();
                     if(menu_action.equalsIgnoreCase("share_apk")) /* share the app apk file with others*/
                     {
@@ -311,7 +313,7 @@ public class MainActivity extends Activity
                 }
             });
             fab_menu.setStrokeVisible(true);
-            fabMenu.l(fab_menu); // add the fab menu item to the fab menu
+            fabMenu.addButton(fab_menu); // add the fab menu item to the fab menu
         }
         String displayFab_new =getString(R.string.display_fab);
         if(displayFab_new.equalsIgnoreCase("false"))
@@ -363,8 +365,8 @@ public class MainActivity extends Activity
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (scrollY > oldScrollY) {
-                        if (fabMenu.v()) {
-                            fabMenu.n();
+                        if (fabMenu.isExpanded()) {
+                            fabMenu.collapse();
                         }
                         fabMenu.animate().translationY(fabMenu.getHeight()).setInterpolator(new LinearInterpolator()).start();
                     } else if (scrollY < oldScrollY) {
@@ -768,8 +770,8 @@ public class MainActivity extends Activity
         super.onStop();
     }
     void loadUrl(String url, Boolean isExternal) {
-        if (fabMenu.v()) {
-            fabMenu.n();
+        if (fabMenu.isExpanded()) {
+            fabMenu.collapse();
         }
         if (isExternal)
         {
@@ -836,7 +838,7 @@ public class MainActivity extends Activity
     // Fetch FCM Token for Google Cloud Messaging
     public String fetchFcmToken()
     {
-        FirebaseMessaging.getInstance().F("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener( token -> saveFcmToken(token) );
         return fcmToken;
     }
@@ -924,31 +926,31 @@ public class MainActivity extends Activity
 
         if(ntype==1)
         {
-            mBuilder.z(getString(R.string.app_name));
-            mBuilder.l(getString(R.string.loc_fail));
-            mBuilder.k(getString(R.string.loc_fail_text));
-            mBuilder.setStyle(new NotificationCompat.c_2().h(getString(R.string.loc_fail_more)));
+            mBuilder.setTicker(getString(R.string.app_name));
+            mBuilder.setContentTitle(getString(R.string.loc_fail));
+            mBuilder.setContentText(getString(R.string.loc_fail_text));
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.loc_fail_more)));
             mBuilder.setVibrate(new long[]{350, 350, 350, 350, 350});
-            mBuilder.w(R.mipmap.applogo);
+            mBuilder.setSmallIcon(R.mipmap.applogo);
         }
         else if(ntype==2)
         {
-            mBuilder.z(getString(R.string.app_name));
-            mBuilder.l(getString(R.string.loc_perm));
-            mBuilder.k(getString(R.string.loc_perm_text));
-            mBuilder.setStyle(new NotificationCompat.c_2().h(getString(R.string.loc_perm_more)));
+            mBuilder.setTicker(getString(R.string.app_name));
+            mBuilder.setContentTitle(getString(R.string.loc_perm));
+            mBuilder.setContentText(getString(R.string.loc_perm_text));
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.loc_perm_more)));
             long[] pattern          =   {350, 700, 350, 700, 350};
             mBuilder.setVibrate(pattern);
             mBuilder.setSound(alarmSound);
-            mBuilder.w(R.mipmap.applogo);
+            mBuilder.setSmallIcon(R.mipmap.applogo);
         }
 
-        mBuilder.t(false);
-        mBuilder.f(true);
-        mBuilder.j(intent);
-        mBuilder.C(when);
-        mBuilder.j(intent);
-        notification = mBuilder.b();
+        mBuilder.setOngoing(false);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(intent);
+        mBuilder.setWhen(when);
+        mBuilder.setContentIntent(intent);
+        notification = mBuilder.build();
         notificationManager.notify(ntid, notification);
     }
 
@@ -1131,9 +1133,9 @@ public class MainActivity extends Activity
     public boolean shouldOverrideUrl (WebView view,String url)
     {
 
-        if (fabMenu.v())
+        if (fabMenu.isExpanded())
         {
-            fabMenu.n();
+            fabMenu.collapse();
         }
 
         if (showProgressCircle)
