@@ -219,7 +219,7 @@ public class MainActivity extends Activity
             channelManager.createNotificationChannel(notificationChannel);
             channelManager.createNotificationChannel(notificationChannel);
         }
-        currentUrl = homeUrl = getString(R.string.ASWV_URL).toLowerCase(); // home url from the resources
+        currentUrl = homeUrl = getString(R.string.ASWV_URL); // home url from the resources
         getString(R.string.display_banner);
         homeHost    =   extractHost(homeUrl);
         lastBackPressTime    =    System.currentTimeMillis();
@@ -412,8 +412,8 @@ public class MainActivity extends Activity
         settings.setAllowFileAccess(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
         {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
         settings.setDomStorageEnabled(true);
 
@@ -430,7 +430,7 @@ public class MainActivity extends Activity
                                 2);
                         if (!storageDenied)
                         {
-                            webView.setDownloadListener(new DownloadListener() {
+                            new DownloadListener() {
                                 @Override
                                 public void onDownloadStart(String url, String userAgent,
                                                             String contentDisposition, String mimetype,
@@ -439,7 +439,7 @@ public class MainActivity extends Activity
                                     intent.setData(Uri.parse(url));
                                     startActivity(intent);
                                 }
-                            });
+                            }.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
                         }
                     }
                     else {
@@ -467,7 +467,7 @@ public class MainActivity extends Activity
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
         {
@@ -503,7 +503,7 @@ public class MainActivity extends Activity
                 if (uri != null)
                 {
                     String scheme   =    uri.getScheme();
-                    if (scheme.equalsIgnoreCase("app"))		deepLink = uri.toString().replace("app://", "http://").replace("apps://", "https://");
+                    if (scheme.equalsIgnoreCase("app") || scheme.equalsIgnoreCase("apps"))		deepLink = uri.toString().replace("app://", "http://").replace("apps://", "https://");
                     else									deepLink = uri.toString();
                 }
                 else
@@ -537,6 +537,10 @@ public class MainActivity extends Activity
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg)
             {
                 String data = view.getHitTestResult().getExtra();
+                if (data == null) // a window opened by a script has no link to open
+                {
+                    return false;
+                }
                 Context context = view.getContext();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                 context.startActivity(browserIntent);
@@ -629,7 +633,7 @@ public class MainActivity extends Activity
                             if (photoFile != null)
                             {
                                 cameraImagePath = "file:" + photoFile.getAbsolutePath();
-                                takePictureIntent.putExtra("output", Uri.fromFile(photoFile));
+                                takePictureIntent.putExtra("output", FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".provider", photoFile));
                             }
                             else
                                 takePictureIntent = null;
@@ -1000,9 +1004,9 @@ public class MainActivity extends Activity
                 }
                 else
                 {
-                    Uri uri     =   Uri.parse(webView.getUrl());
+                    Uri uri     =   webView.getUrl() == null ? Uri.EMPTY : Uri.parse(webView.getUrl());
                     String loadedURL = webView.getOriginalUrl();
-                    if((loadedURL.equalsIgnoreCase(homeUrl)))
+                    if(loadedURL == null || loadedURL.equalsIgnoreCase(homeUrl)) // no page yet: the app is at its start
                     {
                         exit    =    true;
                     }
@@ -1145,10 +1149,11 @@ public class MainActivity extends Activity
 
         boolean isNetwork = NetworkUtils.isNetworkAvailable(this);
         boolean override = true;
+        boolean external = externalUrlEnabled;
         // links to these services are always opened outside the app
         if (!externalUrlEnabled && (url.contains("telegram.me") || url.contains("instagram.com") || url.contains("whatsapp.com")))
         {
-            externalUrlEnabled  =   true;
+            external  =   true;
         }
 
         if (!isNetwork)
@@ -1221,7 +1226,7 @@ public class MainActivity extends Activity
             loadUrl(nurl, false);
             Log.d("OFFLINE_FCM_TOKEN", nurl);
         }
-        else if (externalUrlEnabled && !isSameHost(url, homeHost))
+        else if (external && !isSameHost(url, homeHost))
         {
             loadUrl(url, true);
         }
@@ -1384,16 +1389,16 @@ public class MainActivity extends Activity
                     return;
                 }
             }
-            InputStream in   = new FileInputStream(extractedApk);
-            OutputStream out = new FileOutputStream(mySharedApk);
-            byte[] buf  =   new byte[1024];
-            int len;
-            while ((len=in.read(buf))>0)
+            try (InputStream in   = new FileInputStream(extractedApk);
+                 OutputStream out = new FileOutputStream(mySharedApk))
             {
-                out.write(buf, 0, len);
+                byte[] buf  =   new byte[1024];
+                int len;
+                while ((len=in.read(buf))>0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             System.out.println("File copied.");
             if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N)
             {
@@ -1486,7 +1491,7 @@ public class MainActivity extends Activity
             if (resultCode == RESULT_OK && requestCode == 1)
             {
                 if (null == fileChooserCallback) return;
-                if (null != intent && null != intent.getData()) {
+                if (null != intent && (null != intent.getData() || null != intent.getClipData())) {
                     String dataString = intent.getDataString();
                     if (null != dataString) {
                         results = new Uri[]{Uri.parse(dataString)};

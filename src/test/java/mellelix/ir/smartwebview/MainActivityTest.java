@@ -7,17 +7,23 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -124,6 +131,9 @@ public class MainActivityTest
         assertTrue(settings.getJavaScriptEnabled());
         assertFalse(settings.supportZoom());
         assertTrue(settings.getGeolocationEnabled());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(MainActivity.channelId));
     }
 
@@ -234,6 +244,10 @@ public class MainActivityTest
         assertFalse(openLink(activity, "https://www.mellelix.ir/about"));
         assertTrue(openLink(activity, "https://example.com/"));
         assertEquals("https://example.com/", next(activity).getDataString());
+        MainActivity.externalUrlEnabled = false; // as with ASWP_EXTURL false: only the listed services open outside
+        assertTrue(openLink(activity, "https://telegram.me/mellelix"));
+        assertEquals("https://telegram.me/mellelix", next(activity).getDataString());
+        assertFalse(openLink(activity, "https://example.com/"));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         openLink(activity, "https://mellelix.ir/about");
@@ -275,6 +289,39 @@ public class MainActivityTest
         Uri file = Uri.parse("content://media/external/file/1");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, picked[0]);
+
+        web(activity).getWebChromeClient().onShowFileChooser(webView(activity), page, null);
+        chooser         = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri second      = Uri.parse("content://media/external/file/2");
+        Intent several  = new Intent();
+        several.setClipData(ClipData.newRawUri(null, file));
+        several.getClipData().addItem(new ClipData.Item(second));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, several);
+        assertArrayEquals(new Uri[]{file, second}, picked[0]);
+    }
+
+    @Test
+    public void cameraUploadReturnsThePhotoToThePage()
+    {
+        ResolveInfo camera              = new ResolveInfo();
+        camera.activityInfo             = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name        = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // as on a device, Pictures lies in the external storage (Robolectric keeps it apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        MainActivity activity           = start(launcher());
+        Uri[][] picked                  = new Uri[1][];
+        web(activity).getWebChromeClient().onShowFileChooser(webView(activity), uris -> picked[0] = uris, null);
+        Intent chooser                  = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent photo                    = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output                      = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(app.getPackageName() + ".provider", output.getAuthority());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertTrue(new File(picked[0][0].getPath()).isFile()); // the file the camera wrote into
+        assertEquals(output.getLastPathSegment(), picked[0][0].getLastPathSegment());
     }
 
     @Test
@@ -283,9 +330,9 @@ public class MainActivityTest
         MainActivity activity = start(launcher());
         web(activity).getDownloadListener().onDownloadStart(home + "a.pdf", "agent", "", "application/pdf", 10);
         assertTrue(List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals(home + "a.pdf", next(activity).getDataString()); // meanwhile the browser takes it
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = start(launcher());
         web(activity).getDownloadListener().onDownloadStart(home + "a.pdf", "agent", "", "application/pdf", 10);
         assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
     }
@@ -366,6 +413,8 @@ public class MainActivityTest
         web(activity).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/new"));
         chrome.onCreateWindow(webView(activity), false, true, null);
         assertEquals("https://example.com/new", next(activity).getDataString());
+        web(activity).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(chrome.onCreateWindow(webView(activity), false, false, null)); // window.open from a script
     }
 
     @Test
