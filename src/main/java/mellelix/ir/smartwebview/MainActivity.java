@@ -430,16 +430,9 @@ public class MainActivity extends Activity
                                 2);
                         if (!storageDenied)
                         {
-                            new DownloadListener() {
-                                @Override
-                                public void onDownloadStart(String url, String userAgent,
-                                                            String contentDisposition, String mimetype,
-                                                            long contentLength) {
-                                    Intent intent   = new Intent(Intent.ACTION_VIEW);
-                                    intent.setData(Uri.parse(url));
-                                    startActivity(intent);
-                                }
-                            }.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
+                            Intent intent   = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
+                            startActivity(intent);
                         }
                     }
                     else {
