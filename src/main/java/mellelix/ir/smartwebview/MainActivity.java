@@ -228,7 +228,7 @@ public class MainActivity extends Activity
         fabMenu     =   (FloatingActionsMenu) findViewById(R.id.multiple_actions); // fab view
         for (final MenuItemData menuItem : MenuItemProvider.getMenuItems(MainActivity.this)) {
             FloatingActionButton fab_menu     =   new FloatingActionButton(MainActivity.this); // fab menu
-            fab_menu.setSize(1);
+            fab_menu.setSize(FloatingActionButton.SIZE_MINI);
             fab_menu.setTitle(menuItem.getTitle()); // menu title
             fab_menu.setColorNormalResId(R.color.white); // default button color
             fab_menu.setColorPressedResId(R.color.white_pressed); // default button color on press
@@ -351,7 +351,7 @@ public class MainActivity extends Activity
         // Ask for the location permission when location is enabled
         if (locationEnabled && !checkPermission(1))
         {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
         updateLocation();
 
@@ -523,7 +523,7 @@ public class MainActivity extends Activity
                 if (customView == null) {
                     return null;
                 }
-                return BitmapFactory.decodeResource(getApplicationContext().getResources(), 2130837573);
+                return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.video_poster);
             }
 
             @Override
@@ -551,7 +551,7 @@ public class MainActivity extends Activity
                     }
                     else
                     {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     }
                 }
                 else
@@ -582,8 +582,9 @@ public class MainActivity extends Activity
                 this.originalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
                 this.originalOrientation = getRequestedOrientation();
                 this.customViewCallback = callback;
-                ((FrameLayout)getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
-                getWindow().getDecorView().setSystemUiVisibility(3846);
+                ((FrameLayout)getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
 
             public void onHideCustomView() {
@@ -626,7 +627,7 @@ public class MainActivity extends Activity
                             if (photoFile != null)
                             {
                                 cameraImagePath = "file:" + photoFile.getAbsolutePath();
-                                takePictureIntent.putExtra("output", FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".provider", photoFile));
+                                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".provider", photoFile));
                             }
                             else
                                 takePictureIntent = null;
@@ -715,7 +716,7 @@ public class MainActivity extends Activity
                 View view = (View) getLayoutInflater().inflate(R.layout.activity_splash2, relativeLayout, false);
                 relativeLayout.addView(view);
                 final VideoView splashVideo = (VideoView) findViewById(R.id.splashVideoView);
-                Uri video_ = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
+                Uri video_ = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
 
                 splashVideo.setVideoURI(video_);
                 setStatusBarStyle("splash");
