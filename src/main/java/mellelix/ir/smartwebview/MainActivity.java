@@ -225,7 +225,7 @@ public class MainActivity extends Activity
         lastBackPressTime    =    System.currentTimeMillis();
         NovinApp.init();
         appContext = this;
-        fabMenu     =   (FloatingActionsMenu) findViewById(R.id.multiple_actions); // fab view
+        fabMenu     =   findViewById(R.id.multiple_actions); // fab view
         for (final MenuItemData menuItem : MenuItemProvider.getMenuItems(MainActivity.this)) {
             FloatingActionButton fab_menu     =   new FloatingActionButton(MainActivity.this); // fab menu
             fab_menu.setSize(FloatingActionButton.SIZE_MINI);
@@ -324,7 +324,7 @@ public class MainActivity extends Activity
         /* ----------- PROGRESSBAR ----------	*/
         if (progressBarEnabled)
         {
-            this.progressBar = (ProgressBar) findViewById(R.id.msw_progress);
+            this.progressBar = findViewById(R.id.msw_progress);
         }
         else
         {
@@ -332,7 +332,7 @@ public class MainActivity extends Activity
         }
 
         /* ----------- LOADING TEXT --------	*/
-        TextView loadingText  = (TextView) findViewById(R.id.msw_loading_text);
+        TextView loadingText  = findViewById(R.id.msw_loading_text);
 
         /* ----------- DELAYED CALLBACK (after 60000 ms) ---------- */
         Handler handler = new Handler();
@@ -359,7 +359,7 @@ public class MainActivity extends Activity
         cacheEnabled    =   !offlineEnabled && !homeUrl.startsWith("file:///");
 
         // Webview client
-        this.webView = (WebView)this.findViewById(R.id.msw_view);
+        this.webView = this.findViewById(R.id.msw_view);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
@@ -671,13 +671,13 @@ public class MainActivity extends Activity
         });
 
         /* ---------- SHOW SPLASH (while loading) ---------- */
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.msw_welcome);
+        RelativeLayout relativeLayout = findViewById(R.id.msw_welcome);
         if(getString(R.string.splash_page).equalsIgnoreCase("main"))
         {
             if (getString(R.string.splash_type).equals("1"))
             {
                 splashPending = false;
-                View view2 = (View) getLayoutInflater().inflate(R.layout.activity_splash, relativeLayout, false);
+                View view2 = getLayoutInflater().inflate(R.layout.activity_splash, relativeLayout, false);
                 relativeLayout.addView(view2);
                 TextView loading_text = findViewById(R.id.msw_loading_text);
                 loading_text.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class MainActivity extends Activity
             else if (getString(R.string.splash_type).equals("2"))
             {
                 splashPending =false;
-                View view = (View) getLayoutInflater().inflate(R.layout.activity_splash1, relativeLayout, false);
+                View view = getLayoutInflater().inflate(R.layout.activity_splash1, relativeLayout, false);
                 relativeLayout.addView(view);
                 setStatusBarStyle("splash");
                 if (getActionBar() != null)
@@ -713,9 +713,9 @@ public class MainActivity extends Activity
             }else if(getString(R.string.splash_type).equals("3"))
             {
                 splashPending =false;
-                View view = (View) getLayoutInflater().inflate(R.layout.activity_splash2, relativeLayout, false);
+                View view = getLayoutInflater().inflate(R.layout.activity_splash2, relativeLayout, false);
                 relativeLayout.addView(view);
-                final VideoView splashVideo = (VideoView) findViewById(R.id.splashVideoView);
+                final VideoView splashVideo = findViewById(R.id.splashVideoView);
                 Uri video_ = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
 
                 splashVideo.setVideoURI(video_);
