@@ -75,7 +75,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -88,11 +87,6 @@ public class MainActivity extends Activity
             ratingsEnabled, progressBarEnabled, zoomEnabled, offlineEnabled, downloadEnabled, toolbarEnabled,
             externalUrlEnabled, multiWindowEnabled;
     private static String homeUrl;
-
-    static
-    {
-        getVersionNumber();
-    }
 
     public static String homeHost, channelId = "1";
     private static long             lastBackPressTime    = 0;
@@ -122,7 +116,6 @@ public class MainActivity extends Activity
 
     public MainActivity()
     {
-        new SecureRandom();
         this.cacheEnabled   = true;
     }
 
@@ -189,8 +182,6 @@ public class MainActivity extends Activity
         ratingsEnabled = Boolean.parseBoolean(getString(R.string.ASWP_RATINGS));
         progressBarEnabled = Boolean.parseBoolean(getString(R.string.ASWP_PBAR));
         zoomEnabled = Boolean.parseBoolean(getString(R.string.ASWP_ZOOM));
-        Boolean.parseBoolean(getString(R.string.ASWP_SFORM));
-        Boolean.parseBoolean(getString(R.string.ASWP_PULLFRESH));
         offlineEnabled = Boolean.parseBoolean(getString(R.string.ASWP_OFFLINE));
         externalUrlEnabled = Boolean.parseBoolean(getString(R.string.ASWP_EXTURL));
         multiWindowEnabled = Boolean.parseBoolean(getString(R.string.ASWP_MultiWin));
@@ -220,7 +211,6 @@ public class MainActivity extends Activity
             channelManager.createNotificationChannel(notificationChannel);
         }
         currentUrl = homeUrl = getString(R.string.ASWV_URL); // home url from the resources
-        getString(R.string.display_banner);
         homeHost    =   extractHost(homeUrl);
         lastBackPressTime    =    System.currentTimeMillis();
         NovinApp.init();
@@ -330,9 +320,6 @@ public class MainActivity extends Activity
         {
             findViewById(R.id.msw_progress).setVisibility(View.GONE);
         }
-
-        /* ----------- LOADING TEXT --------	*/
-        TextView loadingText  = findViewById(R.id.msw_loading_text);
 
         /* ----------- DELAYED CALLBACK (after 60000 ms) ---------- */
         Handler handler = new Handler();
@@ -937,8 +924,7 @@ public class MainActivity extends Activity
             mBuilder.setContentTitle(getString(R.string.loc_perm));
             mBuilder.setContentText(getString(R.string.loc_perm_text));
             mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.loc_perm_more)));
-            long[] pattern          =   {350, 700, 350, 700, 350};
-            mBuilder.setVibrate(pattern);
+            mBuilder.setVibrate(new long[]{350, 700, 350, 700, 350});
             mBuilder.setSound(alarmSound);
             mBuilder.setSmallIcon(R.mipmap.applogo);
         }
@@ -998,7 +984,6 @@ public class MainActivity extends Activity
                 }
                 else
                 {
-                    Uri uri     =   webView.getUrl() == null ? Uri.EMPTY : Uri.parse(webView.getUrl());
                     String loadedURL = webView.getOriginalUrl();
                     if(loadedURL == null || loadedURL.equalsIgnoreCase(homeUrl)) // no page yet: the app is at its start
                     {
@@ -1163,9 +1148,7 @@ public class MainActivity extends Activity
         }
         else if (url.startsWith("refresh:"))
         {
-            Uri uri = Uri.parse(url);
-            String returnValue = uri.toString();
-            returnValue = returnValue.replace("refresh:", "");
+            String returnValue = url.replace("refresh:", "");
             if (returnValue.matches("URL"))
             {
                 currentUrl = homeUrl;
@@ -1304,9 +1287,7 @@ public class MainActivity extends Activity
     // Create a temporary image file
     private File createImageFile() throws IOException
     {
-        File imageFile = File.createTempFile("file_"+ new SimpleDateFormat("yyyy_mm_ss").format(new Date()) +"_", ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        return imageFile;
-
+        return File.createTempFile("file_"+ new SimpleDateFormat("yyyy_mm_ss").format(new Date()) +"_", ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
     }
 
     // Exit Dialog
