@@ -108,7 +108,7 @@ public class MainActivity extends Activity
     HashMap<String, Integer>        scrollPositions      = new HashMap<>();
     String language = "fa";
 
-    Boolean                         cacheEnabled;
+    Boolean                         cookiesEnabled;
     private String                  cameraImagePath;	                    //path of the image captured through the camera
     private ValueCallback<Uri[]>    fileChooserCallback;
     private ValueCallback<Uri>      uploadCallback;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity
 
     public MainActivity()
     {
-        this.cacheEnabled   = true;
+        this.cookiesEnabled = true;
     }
 
     private boolean hasAppCache()
@@ -217,45 +217,45 @@ public class MainActivity extends Activity
         appContext = this;
         fabMenu     =   findViewById(R.id.multiple_actions); // fab view
         for (final MenuItemData menuItem : MenuItemProvider.getMenuItems(MainActivity.this)) {
-            FloatingActionButton fab_menu     =   new FloatingActionButton(MainActivity.this); // fab menu
-            fab_menu.setSize(FloatingActionButton.SIZE_MINI);
-            fab_menu.setTitle(menuItem.getTitle()); // menu title
-            fab_menu.setColorNormalResId(R.color.white); // default button color
-            fab_menu.setColorPressedResId(R.color.white_pressed); // default button color on press
+            FloatingActionButton fabButton     =   new FloatingActionButton(MainActivity.this); // fab menu item
+            fabButton.setSize(FloatingActionButton.SIZE_MINI);
+            fabButton.setTitle(menuItem.getTitle()); // menu title
+            fabButton.setColorNormalResId(R.color.white); // default button color
+            fabButton.setColorPressedResId(R.color.white_pressed); // default button color on press
             String icon_name = menuItem.getIcon();
             if(icon_name.equalsIgnoreCase("share"))
             {
-                fab_menu.setIcon(R.drawable.ic_share_black_24dp);
+                fabButton.setIcon(R.drawable.ic_share_black_24dp);
             }
             else if(icon_name.equalsIgnoreCase("exit"))
             {
-                fab_menu.setIcon(R.drawable.ic_exit_to_app_black_24dp);
+                fabButton.setIcon(R.drawable.ic_exit_to_app_black_24dp);
             }
             else if(icon_name.equalsIgnoreCase("contact_phone"))
             {
-                fab_menu.setIcon(R.drawable.ic_contact_phone_black_24dp);
+                fabButton.setIcon(R.drawable.ic_contact_phone_black_24dp);
             }
             else if(icon_name.equalsIgnoreCase("contact_mail"))
             {
-                fab_menu.setIcon(R.drawable.ic_contact_mail_black_24dp);
+                fabButton.setIcon(R.drawable.ic_contact_mail_black_24dp);
             }
             else if(icon_name.equalsIgnoreCase("person"))
             {
-                fab_menu.setIcon(R.drawable.ic_person_black_24dp);
+                fabButton.setIcon(R.drawable.ic_person_black_24dp);
             }
             else if(icon_name.equalsIgnoreCase("favorite"))
             {
-                fab_menu.setIcon(R.drawable.ic_favorite_black_24dp);
+                fabButton.setIcon(R.drawable.ic_favorite_black_24dp);
             }
             else if(icon_name.equalsIgnoreCase("home"))
             {
-                fab_menu.setIcon(R.drawable.ic_home_black_24dp);
+                fabButton.setIcon(R.drawable.ic_home_black_24dp);
             }
             else if(icon_name.equalsIgnoreCase("shopping"))
             {
-                fab_menu.setIcon(R.drawable.ic_shopping_cart_black_24dp);
+                fabButton.setIcon(R.drawable.ic_shopping_cart_black_24dp);
             }
-            fab_menu.setOnClickListener(new View.OnClickListener()
+            fabButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -302,11 +302,11 @@ public class MainActivity extends Activity
                     }
                 }
             });
-            fab_menu.setStrokeVisible(true);
-            fabMenu.addButton(fab_menu); // add the fab menu item to the fab menu
+            fabButton.setStrokeVisible(true);
+            fabMenu.addButton(fabButton); // add the fab menu item to the fab menu
         }
-        String displayFab_new =getString(R.string.display_fab);
-        if(displayFab_new.equalsIgnoreCase("false"))
+        String displayFab =getString(R.string.display_fab);
+        if(displayFab.equalsIgnoreCase("false"))
         {
             fabMenu.setVisibility(View.GONE);
         }
@@ -343,7 +343,7 @@ public class MainActivity extends Activity
         updateLocation();
 
         // Cookies are only set when offline mode is off and the home url is not a local file
-        cacheEnabled    =   !offlineEnabled && !homeUrl.startsWith("file:///");
+        cookiesEnabled    =   !offlineEnabled && !homeUrl.startsWith("file:///");
 
         // Webview client
         this.webView = this.findViewById(R.id.msw_view);
@@ -385,13 +385,13 @@ public class MainActivity extends Activity
         settings.setSupportZoom(zoomEnabled);
         settings.setBuiltInZoomControls(zoomEnabled);
         settings.setDisplayZoomControls(false);
-        String Desktop_mode     = getString(R.string.ASWV_Desktop_mode).toLowerCase();
-        if(Desktop_mode.equals("true"))
+        String desktopMode     = getString(R.string.ASWV_Desktop_mode).toLowerCase();
+        if(desktopMode.equals("true"))
         {
             applyDesktopMode(true, settings);
         }
-        String display_exit_new= getString(R.string.display_exit).toLowerCase();
-        if(display_exit_new.equalsIgnoreCase("true"))
+        String displayExit= getString(R.string.display_exit).toLowerCase();
+        if(displayExit.equalsIgnoreCase("true"))
         {exitPromptEnabled=true;}
         else
         {exitPromptEnabled=false;}
@@ -664,8 +664,8 @@ public class MainActivity extends Activity
             if (getString(R.string.splash_type).equals("1"))
             {
                 splashPending = false;
-                View view2 = getLayoutInflater().inflate(R.layout.activity_splash, relativeLayout, false);
-                relativeLayout.addView(view2);
+                View view = getLayoutInflater().inflate(R.layout.activity_splash, relativeLayout, false);
+                relativeLayout.addView(view);
                 TextView loading_text = findViewById(R.id.msw_loading_text);
                 loading_text.setVisibility(View.GONE);
                 if (getActionBar() != null)
@@ -703,9 +703,9 @@ public class MainActivity extends Activity
                 View view = getLayoutInflater().inflate(R.layout.activity_splash2, relativeLayout, false);
                 relativeLayout.addView(view);
                 final VideoView splashVideo = findViewById(R.id.splashVideoView);
-                Uri video_ = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
+                Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_video);
 
-                splashVideo.setVideoURI(video_);
+                splashVideo.setVideoURI(videoUri);
                 setStatusBarStyle("splash");
                 if(getActionBar()!=null)
                     getActionBar().hide();
@@ -834,7 +834,7 @@ public class MainActivity extends Activity
         if (token != null)
         {
             fcmToken    =   token;
-            if (cacheEnabled)
+            if (cookiesEnabled)
             {
                 CookieManager cookieManager =   CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
@@ -1002,8 +1002,8 @@ public class MainActivity extends Activity
                 {
                     if (lastBackPressTime + 1000 > System.currentTimeMillis())
                     {
-                        String dialoge_dis = getString(R.string.dispaly_exit_dialog);
-                        if(dialoge_dis.equalsIgnoreCase("true"))
+                        String displayExitDialog = getString(R.string.dispaly_exit_dialog);
+                        if(displayExitDialog.equalsIgnoreCase("true"))
                         {
                             showExitDialog(appContext, getString(R.string.exit), getString(R.string.exit_text), true);
                         }
@@ -1270,9 +1270,9 @@ public class MainActivity extends Activity
         return "";
     }
 
-    public void onRequestPermissionsResult(int nrc, String[] p, int[] gr)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        if (!(nrc!=1 || gr.length<1 || gr[0]!=android.content.pm.PackageManager.PERMISSION_GRANTED))
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             updateLocation();
         }
