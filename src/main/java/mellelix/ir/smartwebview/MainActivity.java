@@ -208,7 +208,6 @@ public class MainActivity extends Activity
             notificationChannel.enableVibration(true);
             notificationChannel.setShowBadge(true);
             channelManager.createNotificationChannel(notificationChannel);
-            channelManager.createNotificationChannel(notificationChannel);
         }
         currentUrl = homeUrl = getString(R.string.ASWV_URL); // home url from the resources
         homeHost    =   extractHost(homeUrl);
@@ -933,7 +932,6 @@ public class MainActivity extends Activity
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(intent);
         mBuilder.setWhen(when);
-        mBuilder.setContentIntent(intent);
         notification = mBuilder.build();
         notificationManager.notify(ntid, notification);
     }
